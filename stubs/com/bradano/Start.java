@@ -96,7 +96,7 @@ public class Start {
 			try (FileOutputStream out = new FileOutputStream("target/chappie.png")) {
 				frame.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			System.out.println("gamestate " + view.gamestate + ", level " + (view.level - 4)
+			System.out.println("gamestate " + view.gamestate + ", g_level " + view.g_level + ", level " + (view.level - 4)
 					+ ", score " + (view.duration / 1000 + view.bonus) + ", lives " + view.life
 					+ ", high score " + view.high_score + "; frame written to target/chappie.png");
 		} finally {
