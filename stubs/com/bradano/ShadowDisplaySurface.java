@@ -34,7 +34,7 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
 	public static class Holder extends FakeSurfaceHolder {
 		private Bitmap screen, lastFrame;
 		private int posted;
-		private Thread drawer;
+		private volatile Thread drawer;
 
 		@Override
 		public void setFixedSize(int width, int height) {
