@@ -342,11 +342,15 @@ public class GameTest {
 		assertTrue(playing(R.raw.congratulation));
 	}
 
+	SQLiteDatabase database() {
+		return SQLiteDatabase.openDatabase(chappie.getDatabasePath("hscore.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+	}
+
 	/** The rows of hscore.db, as id=info. */
 	List<String> saved() {
 		List<String> rows = new ArrayList<>();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(chappie.getDatabasePath("hscore.db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = database();
 		try (Cursor c = db.rawQuery("select id, info from hscore", null)) {
 			while (c.moveToNext()) rows.add(c.getString(0) + "=" + c.getString(1));
 		}
@@ -384,8 +388,7 @@ public class GameTest {
 		assertEquals(score, chappie.hscore);
 		assertEquals(score, view.high_score);
 
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(chappie.getDatabasePath("hscore.db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = database();
 		ContentValues text = new ContentValues();
 		text.put("info", "many");
 		db.update("hscore", text, "id = ?", new String[] {"0"});
