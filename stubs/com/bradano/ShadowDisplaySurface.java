@@ -3,7 +3,8 @@
  * SurfaceView whose holder keeps the view's callbacks, hands out a Canvas over a Bitmap of the size
  * given to setFixedSize, waits a few milliseconds in lockCanvas as a display's refresh would, and
  * keeps and counts the posted frames. Android calls surfaceCreated and surfaceDestroyed; create and
- * destroy do that here.
+ * destroy do that here, and once surfaceDestroyed has returned the surface is gone: lockCanvas
+ * gives null, as Android's does.
  */
 package com.bradano;
 
@@ -35,6 +36,7 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
 		private Bitmap screen, lastFrame;
 		private int posted;
 		private volatile Thread drawer;
+		private volatile boolean created;
 
 		@Override
 		public void setFixedSize(int width, int height) {
@@ -48,7 +50,7 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
 				Thread.sleep(4);
 			} catch (InterruptedException e) {
 			}
-			return new Canvas(screen);
+			return created ? new Canvas(screen) : null;
 		}
 
 		@Override
@@ -59,13 +61,20 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
 		}
 
 		public void create() {
+			created = true;
 			for (Callback c : getCallbacks()) c.surfaceCreated(this);
 		}
 
-		/** Calls surfaceDestroyed, then waits for the thread that drew to end. */
-		public void destroy() throws InterruptedException {
+		/** Calls surfaceDestroyed if the surface was created; then the surface is gone. */
+		public void destroy() {
+			if (!created) return;
 			for (Callback c : getCallbacks()) c.surfaceDestroyed(this);
-			if (drawer != null) drawer.join(5000);
+			created = false;
+		}
+
+		/** Whether the thread that last drew still runs. */
+		public boolean drawing() {
+			return drawer != null && drawer.isAlive();
 		}
 
 		public synchronized int posted() {

@@ -111,6 +111,12 @@ public class Chappie extends Activity {
 		gameview15 = new GameView15(this,manners_flg);
 		setContentView(gameview15);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 	/**
 	 * Stores the given score as text without comparing it to hscore or updating that field; a
 	 * failed write shows an error dialog instead of propagating.
@@ -146,7 +152,7 @@ public class Chappie extends Activity {
 		}
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("drop talbe if exists " + DB_TABLE);
+			db.execSQL("drop table if exists " + DB_TABLE);
 			onCreate(db);
 
 		}

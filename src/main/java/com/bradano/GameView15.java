@@ -51,7 +51,7 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 	private Bitmap img_life;
     private Bitmap img_continue;
 	private SurfaceHolder holder;
-	private Thread thread;
+	private volatile Thread thread;
 	double mx, my;
 	long starttime;
 
@@ -878,8 +878,8 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 		}
 		holder.unlockCanvasAndPost(canvas);
 
-		if (pause_flag == true) {
-			synchronized (this) {
+		synchronized (this) {
+			if (pause_flag == true) {
 				try {
 					if (manners_flag == false)
 					bgm.pauseSound();
@@ -912,7 +912,14 @@ public void surfaceCreated(SurfaceHolder holder){
 
 public void surfaceDestroyed(SurfaceHolder holder){
 
+Thread t = thread;
 thread = null;//スレッドの終了
+// Waits for the loop to end, waking it if paused, so it never draws on a destroyed surface.
+t.interrupt();
+try {
+	t.join();
+} catch (InterruptedException e) {
+}
 if(manners_flag == false){
 bgm.stopSound();
 }

@@ -132,7 +132,8 @@ public class MP3Play extends View implements MediaPlayer.OnCompletionListener {
         // this as idle.
         try {
        	 if(player != null) {
-        player.stop();
+        // stop throws in the error state; the player is released all the same.
+        try { player.stop(); } catch (IllegalStateException e) { }
         // リスナ解除
         player.setOnCompletionListener(null);
             // リソースを解放

@@ -408,13 +408,17 @@ public class GameTest {
 		shadowOf(chappie).clickMenuItem(1);
 		surface.awaitFrames(3);
 		assertEquals(State.STARTED, loop.getState());
+		pause(loop);
 		shadowOf(chappie).clickMenuItem(2);
 		assertTrue(chappie.isFinishing());
+		surface.destroy(); // a paused loop ends too
+		assertFalse(surface.drawing());
 	}
 
 	@Test
 	public void j12LoopsRepeatOthersAreReleasedAndDestroyStops() throws Exception {
 		launch(AudioManager.RINGER_MODE_NORMAL, "Easy");
+		surface.create();
 		MP3Play bgm = view.bgm;
 		for (int id : new int[] {R.raw.loop, R.raw.fire}) {
 			bgm.playSound(id == R.raw.loop ? 1 : 5);
@@ -430,7 +434,9 @@ public class GameTest {
 		assertEquals(State.END, clip(R.raw.gameover).get(0).getState());
 
 		bgm.playSound(1);
-		surface.destroy();
+		surface.awaitFrames(1);
+		surface.destroy(); // the loop has ended when surfaceDestroyed returns
+		assertFalse(surface.drawing());
 		assertEquals(State.END, clip(R.raw.loop).get(2).getState());
 	}
 }
