@@ -68,11 +68,8 @@ public class GameTest {
 	}
 
 	@After
-	public void stop() throws Exception {
-		for (GameView15 v : views) {
-			v.pause_hantei(false);
-			ShadowDisplaySurface.holder(v).destroy();
-		}
+	public void stop() {
+		for (GameView15 v : views) ShadowDisplaySurface.holder(v).destroy();
 	}
 
 	void touch(int action, float x, float y) {
