@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** The jobs, through Chappie as the launcher starts it and the loop drawing on the stand-in surface. */
+/** The game, through Chappie as the launcher starts it and the loop drawing on the stand-in surface. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
@@ -121,7 +121,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j1LaunchReadsNoHighScoreAndShowsTheTitle() throws Exception {
+	public void launchReadsNoHighScoreAndShowsTheTitle() throws Exception {
 		launch(AudioManager.RINGER_MODE_NORMAL, "Easy");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.bradano");
 		assertEquals(Chappie.class.getName(),
@@ -133,7 +133,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j2SilentRingerWarnsAndPlaysWithoutSound() throws Exception {
+	public void silentRingerWarnsAndPlaysWithoutSound() throws Exception {
 		launch(AudioManager.RINGER_MODE_SILENT, "Easy");
 		AlertDialog warning = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals("注意", shadowOf(warning).getTitle().toString());
@@ -153,7 +153,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j3LevelChoiceSetsDifficultyAndEnemyCount() throws Exception {
+	public void levelChoiceSetsDifficultyAndEnemyCount() throws Exception {
 		launch(AudioManager.RINGER_MODE_NORMAL, "Easy");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("レベル：Level", shadowOf(dialog).getTitle().toString());
@@ -183,7 +183,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j4TitleLoopDrawsLivesScoreLineAndBackgroundByLevel() throws Exception {
+	public void titleLoopDrawsLivesScoreLineAndBackgroundByLevel() throws Exception {
 		launch(AudioManager.RINGER_MODE_NORMAL, "Easy");
 		surface.create();
 		Bitmap frame = surface.awaitFrames(2);
@@ -207,7 +207,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j5TouchStartsContinuesAndRetries() throws Exception {
+	public void touchStartsContinuesAndRetries() throws Exception {
 		play("Easy");
 		assertEquals(2, view.gamestate);
 		assertEquals(3, view.life);
@@ -234,7 +234,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j6TiltAndTouchSteerTheShipInsideTheSides() throws Exception {
+	public void tiltAndTouchSteerTheShipInsideTheSides() throws Exception {
 		play("Easy");
 		double x = view.mx;
 		Start.tilt(sm, -30, 6); // roll right: the ship goes left
@@ -257,7 +257,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j7EnemiesOnTheShipCostLivesUntilGameOver() throws Exception {
+	public void enemiesOnTheShipCostLivesUntilGameOver() throws Exception {
 		play("Easy");
 		until(() -> !view.enemies.isEmpty());
 		Enemy enemy = view.enemies.get(0);
@@ -285,7 +285,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j8BonusesAddPointsByLevelAndPlayTheCatch() throws Exception {
+	public void bonusesAddPointsByLevelAndPlayTheCatch() throws Exception {
 		play("Easy");
 		catchBonus(0);
 		assertEquals(500, view.bonus);
@@ -298,7 +298,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j9ProgressionByLevelAndScore() throws Exception {
+	public void progressionByLevelAndScore() throws Exception {
 		play("Easy");
 		view.life = 1;
 		view.starttime -= 12 * 30000 + 500; // level 17
@@ -364,7 +364,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j10HighScoreIsSavedAndReadBack() throws Exception {
+	public void highScoreIsSavedAndReadBack() throws Exception {
 		play("Easy");
 		view.bonus = 1234;
 		crash();
@@ -395,7 +395,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j11MenuPausesResumesAndQuits() throws Exception {
+	public void menuPausesResumesAndQuits() throws Exception {
 		play("Easy");
 		ShadowMediaPlayer loop = clip(R.raw.loop).get(0);
 		pause(loop);
@@ -413,7 +413,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j12LoopsRepeatOthersAreReleasedAndDestroyStops() throws Exception {
+	public void loopsRepeatOthersAreReleasedAndDestroyStops() throws Exception {
 		launch(AudioManager.RINGER_MODE_NORMAL, "Easy");
 		surface.create();
 		MP3Play bgm = view.bgm;
