@@ -26,7 +26,7 @@ public class Enemy {
 		
 		// 初期位置
 		z = new double[2];
-		z[0] = (int) display_w;
+		z[0] = display_w;
 		z[1] = (int) ((display_h - teki_h) * (Math.random()));
 		// Number of zahyou calls to wait before moving, from 10 to 509.
 		duration =  (int) (500.0  * (Math.random()) + 10.0);
@@ -60,7 +60,7 @@ public class Enemy {
 
 	public boolean clear() {
 		// 領域内にいる間はtrueを返す
-		return (z[0] > (-teki_w - 1.0) && z[0] < ((double) display_w + 1.0) &&
+		return (z[0] > (-teki_w - 1.0) && z[0] < (display_w + 1.0) &&
 				z[1] > -1.0 && z[1] <  (display_h - teki_h + 1.0));
 	}
 	public boolean collision(double px, double py) {

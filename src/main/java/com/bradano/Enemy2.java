@@ -59,7 +59,7 @@ public class Enemy2 {
 
 	public boolean clear() {
 		// 領域内にいる間はtrueを返す
-		return (z[0] > (-teki_w - 1.0) && z[0] < ((double) display_w + 1.0) &&
+		return (z[0] > (-teki_w - 1.0) && z[0] < (display_w + 1.0) &&
 				z[1] > -1.0 && z[1] <  (display_h - teki_h + 1.0));
 	}
 	public boolean collision(double px, double py) {

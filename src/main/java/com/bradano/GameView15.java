@@ -152,8 +152,8 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 		holder.addCallback(this);
 		game_new15 = (Chappie) context;
 		// 画面サイズを取得
-		displayWidth_dip = (float) game_new15.disp_w;
-		displayHeight_dip = (float) game_new15.disp_h;
+		displayWidth_dip = game_new15.disp_w;
+		displayHeight_dip = game_new15.disp_h;
 		denst = game_new15.density; // 画面密度の取得
 		displayWidth_px = displayWidth_dip / denst;
 		displayHeight_px = displayHeight_dip / denst;
@@ -339,9 +339,9 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 						- (img_title.getWidth() / 2), (displayHeight_px / 2)
 						- (img_title.getHeight() / 2), null);
 				
-				canvas.drawText("Lev:" + (int)(level-4)+"　"+ "Score:" + (int) ((duration/ 1000) + bonus)+"　"+"Hi:"+ high_score, 0,18, paint);
+				canvas.drawText("Lev:" + (level-4)+"　"+ "Score:" + ((duration/ 1000) + bonus)+"　"+"Hi:"+ high_score, 0,18, paint);
 			} else if (gamestate == 2) { //ゲーム
-				if (((int) (duration / 1000) + bonus) <= 70000) {// 70000点を超えると機体が変わり、傾きの影響が1.8倍になる
+				if (((duration / 1000) + bonus) <= 70000) {// 70000点を超えると機体が変わり、傾きの影響が1.8倍になる
 					canvas.drawBitmap(img_jiki, (int) (mx), (int) (my), null);
 					mx -= sx;
 	                my -= sy;
@@ -391,10 +391,10 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 					mx = 0;
 				}
 				duration = (int) (System.currentTimeMillis() - starttime);// 経過時間
-				level = (int) ((duration / 30000) + 5);
-				if (((int) (duration / 1000) + bonus) >= high_score) high_score = (int) (duration / 1000) + bonus;
-				canvas.drawText("Lev:" + (int)(level-4)+"　"+ "Score:" + (int) ((duration/ 1000) + bonus)+"　"+"Hi:"+ high_score, 0,18, paint);
-				if (((int) (duration / 1000) + bonus) >= 100000) {
+				level = (duration / 30000) + 5;
+				if (((duration / 1000) + bonus) >= high_score) high_score = (duration / 1000) + bonus;
+				canvas.drawText("Lev:" + (level-4)+"　"+ "Score:" + ((duration/ 1000) + bonus)+"　"+"Hi:"+ high_score, 0,18, paint);
+				if (((duration / 1000) + bonus) >= 100000) {
 					gamestate = 4;
 					sound1th = true;
 				}
@@ -481,7 +481,7 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 					}
 				}
 				// 敵追加
-				if (((int) (duration / 1000) + bonus) >= 50000) {// スコア50000以上で右から敵3・4が出現
+				if (((duration / 1000) + bonus) >= 50000) {// スコア50000以上で右から敵3・4が出現
 					if (teki3_state1 == false) {
 						teki3y = (int) (Math.random() * (displayHeight_px- img_teki3.getHeight()));
 						teki4_y = teki3y;
@@ -829,11 +829,11 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 			canvas.drawBitmap(img_gameover, (displayWidth_px / 2)
 					- (img_gameover.getWidth() / 2), (displayHeight_px / 2)
 					- (img_gameover.getHeight() / 2), null);
-			if (((int) (duration / 1000) + bonus) >= high_score){
-			high_score = (int) (duration / 1000) + bonus;
+			if (((duration / 1000) + bonus) >= high_score){
+			high_score = (duration / 1000) + bonus;
 			game_new15.hiscore(high_score);
 			}
-			canvas.drawText("Lev:" + (int)(level-4)+"　"+ "Score:" + (int) ((duration/ 1000) + bonus)+"　"+"Hi:"+ high_score, 0,18, paint);
+			canvas.drawText("Lev:" + (level-4)+"　"+ "Score:" + ((duration/ 1000) + bonus)+"　"+"Hi:"+ high_score, 0,18, paint);
 			if (manners_flag == false){
 				if(sound1th == true){
 				sound = 2;
@@ -846,11 +846,11 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 					(displayWidth_px / 2) - (img_congratulation.getWidth() / 2),
 					(displayHeight_px / 2)
 							- (img_congratulation.getHeight() / 2), null);
-			if (((int) (duration / 1000) + bonus) >= high_score){
+			if (((duration / 1000) + bonus) >= high_score){
 				high_score = 100000;
 				game_new15.hiscore(high_score);
 				}
-			canvas.drawText("Lev:" + (int)(level-4)+"　"+ "Score:100000"+"　"+"Hi:"+ high_score, 0,18, paint);
+			canvas.drawText("Lev:" + (level-4)+"　"+ "Score:100000"+"　"+"Hi:"+ high_score, 0,18, paint);
 			
 			if (manners_flag == false){
 				if(sound1th == true){
@@ -863,11 +863,11 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 			canvas.drawBitmap(img_continue, (displayWidth_px / 2)
 					- (img_continue.getWidth() / 2), (displayHeight_px / 2)
 					- (img_continue.getHeight() / 2), null);
-			if (((int) (duration / 1000) + bonus) >= high_score){
-			high_score = (int) (duration / 1000) + bonus;
+			if (((duration / 1000) + bonus) >= high_score){
+			high_score = (duration / 1000) + bonus;
 			game_new15.hiscore(high_score);
 			}
-			canvas.drawText("Lev:" + (int)(level-4)+"　"+ "Score:" + (int) ((duration/ 1000) + bonus)+"　"+"Hi:"+ high_score, 0,18, paint);
+			canvas.drawText("Lev:" + (level-4)+"　"+ "Score:" + ((duration/ 1000) + bonus)+"　"+"Hi:"+ high_score, 0,18, paint);
 			if (manners_flag == false){
 				if(sound1th == true){
 				sound = 2;
@@ -928,7 +928,7 @@ bgm.stopSound();
 public void onSensorChanged(SensorEvent sensorEvent) {
 	if (sensorEvent.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 			sx = (sensorEvent.values[2]/3);
-		sy = (sensorEvent.values[1]/3)+(float)10;
+		sy = (sensorEvent.values[1]/3)+10;
 	}
 }
 public void onAccuracyChanged(Sensor sensor, int accuracy) {
