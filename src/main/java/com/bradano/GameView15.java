@@ -233,12 +233,12 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 			Rect src = new Rect(0, 0, 480, 800); // 480 x 800 pixels
 			if ((level >= 5 && level <= 9)|| level >= 17) {
 				if (ritu_w > ritu_h) {
-					Rect dst = new Rect(0, 0, (int) (480 * ritu_w),
-							(int) (800 * ritu_w));
+					Rect dst = new Rect(0, 0, (int) (backimgWidth_px * ritu_w),
+							(int) (backimgHeight_px * ritu_w));
 					canvas.drawBitmap(img_bak, src, dst, null);
 				} else {
-					Rect dst = new Rect(0, 0, (int) (480 * ritu_h),
-							(int) (800 * ritu_h));
+					Rect dst = new Rect(0, 0, (int) (backimgWidth_px * ritu_h),
+							(int) (backimgHeight_px * ritu_h));
 					canvas.drawBitmap(img_bak, src, dst, null);
 				}
 				// 背景をスクロール
@@ -260,12 +260,12 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 				}
 			} else if (level >= 10 && level <= 11){
 				if (ritu_w > ritu_h) {
-					Rect dst = new Rect(0, 0, (int) (480 * ritu_w),
-							(int) (800 * ritu_w));
+					Rect dst = new Rect(0, 0, (int) (backimgWidth_px * ritu_w),
+							(int) (backimgHeight_px * ritu_w));
 					canvas.drawBitmap(img_bak2, src, dst, null);
 				} else {
-					Rect dst = new Rect(0, 0, (int) (480 * ritu_h),
-							(int) (800 * ritu_h));
+					Rect dst = new Rect(0, 0, (int) (backimgWidth_px * ritu_h),
+							(int) (backimgHeight_px * ritu_h));
 					canvas.drawBitmap(img_bak2, src, dst, null);
 				}
 				// 背景をスクロール
@@ -287,12 +287,12 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 				}
 			}else if (level >= 12 && level <= 16) {
 				if (ritu_w > ritu_h) {
-					Rect dst = new Rect(0, 0, (int) (480 * ritu_w),
-							(int) (800 * ritu_w));
+					Rect dst = new Rect(0, 0, (int) (backimgWidth_px * ritu_w),
+							(int) (backimgHeight_px * ritu_w));
 					canvas.drawBitmap(img_bak3, src, dst, null);
 				} else {
-					Rect dst = new Rect(0, 0, (int) (480 * ritu_h),
-							(int) (800 * ritu_h));
+					Rect dst = new Rect(0, 0, (int) (backimgWidth_px * ritu_h),
+							(int) (backimgHeight_px * ritu_h));
 					canvas.drawBitmap(img_bak3, src, dst, null);
 				}
 				// 背景をスクロール
