@@ -44,14 +44,11 @@ public class Enemy {
 				// level 1 moves 6 px per call.
 				if(z[1] % 2 == 0) {
 					z[0] = z[0] - 3.0 + ga_level;
-					z[1] = z[1];
 				}else if(z[1] % 7 == 0) {
 					z[0] = z[0] - 7.0 + ga_level;
-					z[1] = z[1];
 				} else
 				{
 					z[0] = z[0] - 5.0 + ga_level;
-					z[1] = z[1];
 				}
 			}
 

@@ -43,14 +43,11 @@ public class Enemy2 {
 				// level at or above the step stops the enemy or moves it left.
 				if(z[1] % 2 == 0) {
 					z[0] = z[0] + 3.0 - ga_level;
-					z[1] = z[1];
 				}else if(z[1] % 5 == 0) {
 					z[0] = z[0] + 7.0 - ga_level;
-					z[1] = z[1];
 				} else
 				{
 					z[0] = z[0] + 5.0 - ga_level;
-					z[1] = z[1];
 				}
 			}
 
