@@ -87,12 +87,12 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 	public int duration_teki3,duration_teki4,duration_teki5,duration_teki6;
 	float tx = 0, ty = 0; 
 	int bonus,high_score;
-	boolean touch_statas = false;
+	boolean touch_status = false;
 	double speed = 0, nx = 0, ny = 0, touchOffsetX, touchOffsetY;
 	public MP3Play bgm, teki4_bgm, teki6_bgm;
 	public int sound;
 	public String[] game_level;
-	public boolean teki4_bgm_onece = false,teki6_bgm_onece = false;
+	public boolean teki4_bgm_once = false,teki6_bgm_once = false;
 	public boolean sound1th = false;
 
 	private float ritu_w;
@@ -357,7 +357,7 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 						sound_fire = true;
 					}
 				}
-				if (touch_statas) {// 移動
+				if (touch_status) {// 移動
 					touchOffsetX = (tx - (mx + img_jiki.getWidth() / 2));
 					touchOffsetY = (ty - (my + img_jiki.getHeight() / 2));
 					nx = touchOffsetX / 20;
@@ -491,7 +491,7 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 						duration_teki4 = (int) (Math.random() * 100 + 10);
 						teki3_state1 = true;
 						teki4_state1 = true;
-						teki4_bgm_onece = false;
+						teki4_bgm_once = false;
 					} 
 					if(duration_teki3 > 0){
 						duration_teki3--;
@@ -503,7 +503,7 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 							teki4_x = teki4_x - 3; }
 						else{teki4_x = teki4_x - 12; 
 						if(manners_flag == false){
-							if(teki4_bgm_onece != true){teki4_bgm_onece = true;
+							if(teki4_bgm_once != true){teki4_bgm_once = true;
 							sound = 6;
 							teki4_bgm = new MP3Play(game_new15);
 							teki4_bgm.playSound(sound);}}
@@ -550,7 +550,7 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 						duration_teki6 = (int) (Math.random() * 100 + 10);
 						teki5_state1 = true;
 						teki6_state1 = true;
-						teki6_bgm_onece = false;
+						teki6_bgm_once = false;
 					} 
 					if(duration_teki5 > 0){
 						duration_teki5--;
@@ -562,7 +562,7 @@ public class GameView15 extends SurfaceView implements SensorEventListener,
 							teki6_x = teki6_x + 3; }
 						else{teki6_x = teki6_x + 12;
 						if(manners_flag == false){
-							if(teki6_bgm_onece != true){teki6_bgm_onece = true;
+							if(teki6_bgm_once != true){teki6_bgm_once = true;
 							sound = 6;
 							teki6_bgm = new MP3Play(game_new15);
 							teki6_bgm.playSound(sound);}}
@@ -958,8 +958,8 @@ public boolean onTouchEvent(MotionEvent event){
 			bonusstate1 = false;
 			bonusstate2 = false;
 			bonusstate3 = false;
-			teki4_bgm_onece = false;
-			teki6_bgm_onece = false;
+			teki4_bgm_once = false;
+			teki6_bgm_once = false;
 			life_saisei = true;
 			sound_fire = false;
 			tx = 0; ty = 0;
@@ -992,8 +992,8 @@ public boolean onTouchEvent(MotionEvent event){
 			bonusstate1 = false;
 			bonusstate2 = false;
 			bonusstate3 = false;
-			teki4_bgm_onece = false;
-			teki6_bgm_onece = false;
+			teki4_bgm_once = false;
+			teki6_bgm_once = false;
 			tx = 0; ty = 0;
 			if (manners_flag == false){
 				if(sound_fire ==false){
@@ -1006,16 +1006,16 @@ public boolean onTouchEvent(MotionEvent event){
 			}
 		}else if(gamestate == 2){
 			// タッチしている場合
-		touch_statas = true;
+		touch_status = true;
 		tx = event.getX(); ty = event.getY();}
 	}else{
 		if (touchAction==MotionEvent.ACTION_MOVE){
 			// タッチしている場合
-			touch_statas = true;
+			touch_status = true;
 			tx = event.getX(); ty = event.getY();
 		}else if (touchAction==MotionEvent.ACTION_UP) {
 			// タッチしてない場合
-			touch_statas = false;
+			touch_status = false;
 		}
 		}
 

@@ -328,7 +328,7 @@ public class GameTest {
 		until(() -> {
 			view.duration_teki3 = 0;
 			view.duration_teki4 = 0;
-			return view.teki4_bgm_onece;
+			return view.teki4_bgm_once;
 		});
 		assertTrue(playing(R.raw.shadow));
 
